@@ -1,0 +1,72 @@
+package app.bridefen.Firebase;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import app.bridefen.R;
+
+import c.h.b.j;
+import c.h.b.k;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import e.b.b.u.u;
+
+import java.util.Map;
+
+public class FirebaseService extends FirebaseMessagingService {
+  @Override
+  public void e(u remoteMessage) {
+
+    if (remoteMessage.q().size() > 0) {
+
+      Map<String, String> data = remoteMessage.q();
+      String title = data.get("title");
+      String message = data.get("body");
+      String targetUrl = data.get("url");
+      if (targetUrl == null) {
+        targetUrl = getString(R.string.url0);
+      }
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      int not_nu = (int) (System.currentTimeMillis() / 1000L);
+      PendingIntent pdintent = PendingIntent.getActivity(this, not_nu, intent, 0);
+
+      String CHANNEL_ID = getString(R.string.default_notification_channel_id);
+
+      Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+      k mBuilder = new k(this, CHANNEL_ID);
+      mBuilder.f(BitmapFactory.decodeResource(this.getResources(), R.mipmap.bola));
+      mBuilder.s.icon = R.drawable.notification_icon1;
+      mBuilder.e(title);
+      mBuilder.d(message);
+      mBuilder.g = pdintent;
+      j notiStyle = new j();
+      notiStyle.d(message);
+      mBuilder.h(notiStyle);
+      mBuilder.g(soundUri);
+      mBuilder.c(true);
+      mBuilder.j = 2;
+      mBuilder.g = pdintent;
+      NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "canal", NotificationManager.IMPORTANCE_HIGH);
+        mNotificationManager.createNotificationChannel(channel);
+      }
+
+      mNotificationManager.notify(not_nu, mBuilder.a());
+
+    }
+  }
+
+  @Override
+  public void g(String token) {
+
+  }
+}
