@@ -26,8 +26,10 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -36,14 +38,12 @@ import app.webview.MainChromeClient;
 import app.webview.MainWebViewClient;
 import app.webview.RefreshListener;
 
-import e.b.a.b.i.h;
-
-public class MainActivity extends j {
+public class MainActivity extends AppCompatActivity {
 
     public WebView webView;
     public SwipeRefreshLayout swipeRefreshLayout;
     public ProgressBar progressBar;
-    public ValueCallback<Uri[]> fileCallback;
+    public ValueCallback<Uri[]> filePathCallback;
     public static final int NO_REQUEST = 0;
     public boolean exit_click = false;
     public boolean flag = false;
@@ -57,7 +57,7 @@ public class MainActivity extends j {
         }
         else {
             if (exit_click) {
-                g.a();
+                super.onBackPressed();
                 return;
             } else {
                 exit_click=true;
@@ -85,14 +85,14 @@ public class MainActivity extends j {
 
         FirebaseMessaging instance;
         synchronized (FirebaseMessaging.class) {
-            instance = FirebaseMessaging.getInstance(e.b.b.c_2.b());
+            instance = FirebaseMessaging.getInstance();
         }
-        instance.f.n(new e.b.b.u.j("geral")).b(
-            new e.b.a.b.i.c_2<Void>() {
+        instance.subscribeToTopic("geral").addOnCompleteListener(
+            new OnCompleteListener<Void>() {
                 @Override
-                public void a(h<Void> st) {
+                public void onComplete(Task<Void> st) {
         
-                    if (!st.m()) { 
+                    if (!st.isSuccessful()) { 
                         Toast.makeText(MainActivity.this, "Inserção de Tópico Falhou...", Toast.LENGTH_SHORT).show();
                     }
         
@@ -118,7 +118,7 @@ public class MainActivity extends j {
         }
 
         CookieSyncManager.getInstance().startSync();
-        String Token0 = FirebaseInstanceId.getInstance(e.b.b.c_2.b()).h();
+        String Token0 = FirebaseInstanceId.getInstance().getToken();
         String url0 = getIntent().getDataString();
         if (url0 == null) {
             url0 = getString(R.string.url0);
@@ -172,11 +172,11 @@ public class MainActivity extends j {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == 100)
             {
-                if (null == fileCallback){
+                if (null == filePathCallback){
                     return;
                 }
-                fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
-                fileCallback = null;
+                filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+                filePathCallback = null;
             }
         }
 

@@ -11,22 +11,21 @@ import android.os.Build;
 
 import app.bridefen.R;
 
-import c.h.b.j;
-import c.h.b.k;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import e.b.b.u.u;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
 public class FirebaseService extends FirebaseMessagingService {
   @Override
-  public void e(u remoteMessage) {
+  public void onMessageReceived(RemoteMessage remoteMessage) {
 
-    if (remoteMessage.q().size() > 0) {
+    if (remoteMessage.getData().size() > 0) {
 
-      Map<String, String> data = remoteMessage.q();
+      Map<String, String> data = remoteMessage.getData();
       String title = data.get("title");
       String message = data.get("body");
       String targetUrl = data.get("url");
@@ -41,32 +40,32 @@ public class FirebaseService extends FirebaseMessagingService {
       String CHANNEL_ID = getString(R.string.default_notification_channel_id);
 
       Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-      k mBuilder = new k(this, CHANNEL_ID);
-      mBuilder.f(BitmapFactory.decodeResource(this.getResources(), R.mipmap.bola));
-      mBuilder.s.icon = R.drawable.notification_icon1;
-      mBuilder.e(title);
-      mBuilder.d(message);
-      mBuilder.g = pdintent;
-      j notiStyle = new j();
-      notiStyle.d(message);
-      mBuilder.h(notiStyle);
-      mBuilder.g(soundUri);
-      mBuilder.c(true);
-      mBuilder.j = 2;
-      mBuilder.g = pdintent;
+      NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+      mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.bola));
+      mBuilder.setSmallIcon(R.drawable.notification_icon1);
+      mBuilder.setContentTitle(title);
+      mBuilder.setContentText(message);
+      mBuilder.setContentIntent(pdintent);
+      NotificationCompat.BigTextStyle notiStyle = new NotificationCompat.BigTextStyle();
+      notiStyle.bigText(message);
+      mBuilder.setStyle(notiStyle);
+      mBuilder.setSound(soundUri);
+      mBuilder.setAutoCancel(true);
+      mBuilder.setPriority(2);
+      mBuilder.setContentIntent(pdintent);
       NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "canal", NotificationManager.IMPORTANCE_HIGH);
         mNotificationManager.createNotificationChannel(channel);
       }
 
-      mNotificationManager.notify(not_nu, mBuilder.a());
+      mNotificationManager.notify(not_nu, mBuilder.build());
 
     }
   }
 
   @Override
-  public void g(String token) {
+  public void onNewToken(String token) {
 
   }
 }

@@ -1,0 +1,57 @@
+package app.parcel;
+
+import android.os.Parcelable;
+
+import java.lang.reflect.Method;
+
+import core.collection.CacheMap;
+
+/**
+ * A parcel of sections, each under an int key. The write methods with an argument write a value,
+ * those without one read it back.
+ */
+public abstract class BaseParcel {
+    public final CacheMap<String, Method> readMethods;
+    public final CacheMap<String, Method> writeMethods;
+    public final CacheMap<String, Class> readClasses;
+
+    public BaseParcel(CacheMap<String, Method> readMethods,
+                      CacheMap<String, Method> writeMethods,
+                      CacheMap<String, Class> readClasses) {
+        this.readMethods = readMethods;
+        this.writeMethods = writeMethods;
+        this.readClasses = readClasses;
+    }
+
+    public abstract boolean writeBoolean();
+
+    public abstract void writeBoolean(boolean boolField);
+
+    public abstract void writeInt(int intField);
+
+    public abstract int writeInt();
+
+    public abstract void writeString(String string);
+
+    public abstract String writeString();
+
+    public abstract void writeParcelable(Parcelable parcelable);
+
+    public abstract <T extends Parcelable> T writeParcelable();
+
+    public abstract byte[] writeByteArray();
+
+    public abstract void writeByteArray(byte[] bytes);
+
+    public abstract CharSequence writeCharSequence();
+
+    public abstract void writeCharSequence(CharSequence charSequence);
+
+    public abstract void writeHeader(int key);
+
+    public abstract void closeHeader();
+
+    public abstract BaseParcel createChild();
+
+    public abstract boolean skipToKey(int key);
+}

@@ -1,0 +1,74 @@
+package app.bridefen;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.webkit.CookieSyncManager;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** Does the Android host's part (Firebase's init provider, the WebView's cookie sync), then starts the activity. */
+    static MainActivity start(Intent intent) {
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.bridefen.firebaseinitprovider");
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    static MainActivity start() {
+        return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    @Test
+    public void opensTheSiteWithTheBridge() {
+        MainActivity activity = start();
+        ShadowWebView webView = shadowOf(activity.webView);
+        assertEquals("https://example.com/", webView.getLastLoadedUrl());
+        assertNotNull(webView.getJavascriptInterface("Android"));
+        assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
+        assertTrue(activity.webView.getSettings().getDomStorageEnabled());
+    }
+
+    @Test
+    public void loadsTheUrlOfAViewIntent() {
+        MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/news.php?id=7")));
+        assertEquals("https://example.com/news.php?id=7", shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void offlineShowsTheNoInternetPage() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity activity = start();
+        assertTrue(shadowOf(activity.webView).getLastLoadData().data.contains("Ops. Sem Internet!"));
+        assertNull(shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void asksForStoragePermission() {
+        MainActivity activity = start();
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+}
