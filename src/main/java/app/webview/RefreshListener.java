@@ -16,5 +16,6 @@ public class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     @Override
     public void onRefresh() {
+        activity.webView.reload();
     }
 }

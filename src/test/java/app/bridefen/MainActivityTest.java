@@ -29,14 +29,14 @@ import org.robolectric.shadows.ShadowWebView;
 public class MainActivityTest {
 
     /** Does the Android host's part (Firebase's init provider, the WebView's cookie sync), then starts the activity. */
-    static MainActivity start(Intent intent) {
+    public static MainActivity start(Intent intent) {
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.bridefen.firebaseinitprovider");
         CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    static MainActivity start() {
+    public static MainActivity start() {
         return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
