@@ -12,15 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.webkit.CookieSyncManager;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -28,21 +22,9 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Does the Android host's part (Firebase's init provider, the WebView's cookie sync), then starts the activity. */
-    public static MainActivity start(Intent intent) {
-        FirebaseApp.clearInstancesForTest();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.bridefen.firebaseinitprovider");
-        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    public static MainActivity start() {
-        return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
-
     @Test
     public void opensTheSiteWithTheBridge() {
-        MainActivity activity = start();
+        MainActivity activity = Start.start();
         ShadowWebView webView = shadowOf(activity.webView);
         assertEquals("https://example.com/", webView.getLastLoadedUrl());
         assertNotNull(webView.getJavascriptInterface("Android"));
@@ -52,7 +34,7 @@ public class MainActivityTest {
 
     @Test
     public void loadsTheUrlOfAViewIntent() {
-        MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/news.php?id=7")));
+        MainActivity activity = Start.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/news.php?id=7")));
         assertEquals("https://example.com/news.php?id=7", shadowOf(activity.webView).getLastLoadedUrl());
     }
 
@@ -60,14 +42,14 @@ public class MainActivityTest {
     public void offlineShowsTheNoInternetPage() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        MainActivity activity = start();
+        MainActivity activity = Start.start();
         assertTrue(shadowOf(activity.webView).getLastLoadData().data.contains("Ops. Sem Internet!"));
         assertNull(shadowOf(activity.webView).getLastLoadedUrl());
     }
 
     @Test
     public void asksForStoragePermission() {
-        MainActivity activity = start();
+        MainActivity activity = Start.start();
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }

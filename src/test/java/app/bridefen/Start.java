@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieSyncManager;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Test;
@@ -20,16 +21,23 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    @Test
-    public void start() {
+
+    /** Does the Android host's part (Firebase's init provider, the WebView's cookie sync), then starts the activity. */
+    public static MainActivity start(Intent intent) {
+        FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.bridefen.firebaseinitprovider");
         CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    public static MainActivity start() {
+        return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    @Test
+    public void run() {
         String url = System.getProperty("url");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        if (url != null) {
-            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = url == null ? start() : start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         System.out.println("Loaded: " + shadowOf(activity.webView).getLastLoadedUrl());
     }
 }

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.bridefen.MainActivity;
-import app.bridefen.MainActivityTest;
+import app.bridefen.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
@@ -49,7 +49,7 @@ public class WebJobsTest {
 
     @Before
     public void start() {
-        activity = MainActivityTest.start();
+        activity = Start.start();
         webView = shadowOf(activity.webView);
     }
 
