@@ -94,7 +94,7 @@ public class MainWebViewClient extends WebViewClient {
                 request.getUrl().toString().equals("https://www.facebook.com/examplepage/") ||
                 request.getUrl().toString().equals("https://play.google.com/store/apps/details?id=app.bridefen") ||
                 request.getUrl().toString().equals("https://chat.whatsapp.com/ExampleGroupOne") ||
-                request.getUrl().toString().equals("https://chat.whatsapp.com/ExampleGroupTwo\n\n") ||
+                request.getUrl().toString().equals("https://chat.whatsapp.com/ExampleGroupTwo") ||
                 request.getUrl().toString().equals("https://chat.whatsapp.com/ExampleGroupThree") ||
                 request.getUrl().toString().equals("https://chat.whatsapp.com") ||
                 request.getUrl().toString().equals("https://wa.me/00000000000?text=Ol%C3%A1")
@@ -118,7 +118,7 @@ public class MainWebViewClient extends WebViewClient {
                 url.equals("https://www.facebook.com/examplepage/") ||
                 url.equals("https://play.google.com/store/apps/details?id=app.bridefen") ||
                 url.equals("https://chat.whatsapp.com/ExampleGroupOne") ||
-                url.equals("https://chat.whatsapp.com/ExampleGroupTwo\n\n") ||
+                url.equals("https://chat.whatsapp.com/ExampleGroupTwo") ||
                 url.equals("https://chat.whatsapp.com/ExampleGroupThree") ||
                 url.equals("https://chat.whatsapp.com") ||
                 url.equals("https://wa.me/00000000000?text=Ol%C3%A1")

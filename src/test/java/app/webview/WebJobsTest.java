@@ -122,6 +122,8 @@ public class WebJobsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://telegram.me/canal", started.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("https://chat.whatsapp.com/ExampleGroupTwo", true)));
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://chat.whatsapp.com/ExampleGroupTwo"));
 
         assertFalse(client.shouldOverrideUrlLoading(activity.webView, request("https://example.com/b", true)));
         assertEquals("https://example.com/b", webView.getLastLoadedUrl());
