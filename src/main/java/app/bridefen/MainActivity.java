@@ -213,13 +213,23 @@ public class MainActivity extends AppCompatActivity {
             else if(toast == 3)
                 
             {
-                swipeRefreshLayout.setEnabled(false);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setEnabled(false);
+                    }
+                });
             }
             
             else if(toast == 4)
                 
             {
-            swipeRefreshLayout.setEnabled(true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setEnabled(true);
+                    }
+                });
             }
             
         }

@@ -71,7 +71,7 @@ public class WebJobsTest {
     }
 
     @Test
-    public void bridgeShowsToastVibratesAndSwitchesRefresh() {
+    public void bridgeShowsToastVibratesAndSwitchesRefresh() throws InterruptedException {
         MainActivity.JsInterface bridge = (MainActivity.JsInterface) webView.getJavascriptInterface("Android");
         bridge.executeJs(1, "Olá", 0);
         assertEquals("Olá", ShadowToast.getTextOfLatestToast());
@@ -81,6 +81,16 @@ public class WebJobsTest {
         assertFalse(activity.swipeRefreshLayout.isEnabled());
         bridge.executeJs(4, null, 0);
         assertTrue(activity.swipeRefreshLayout.isEnabled());
+
+        // The page's script calls the bridge on the WebView's own thread, not the main one.
+        Throwable[] thrown = {null};
+        Thread javaBridge = new Thread(() -> bridge.executeJs(3, null, 0));
+        javaBridge.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        javaBridge.start();
+        javaBridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(thrown[0]);
+        assertFalse(activity.swipeRefreshLayout.isEnabled());
     }
 
     @Test
