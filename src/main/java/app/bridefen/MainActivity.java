@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
         CookieSyncManager.getInstance().startSync();
         String Token0 = FirebaseInstanceId.getInstance().getToken();
         String url0 = getIntent().getDataString();
-        if (url0 == null) {
+        if (url0 == null || !url0.startsWith(getString(R.string.url0))) {
             url0 = getString(R.string.url0);
             if (Token0 != null) {
                 url0 = url0 + "index.php?TOKEN_ANDROID=" + Token0 ;

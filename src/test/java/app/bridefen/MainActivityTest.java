@@ -36,6 +36,9 @@ public class MainActivityTest {
     public void loadsTheUrlOfAViewIntent() {
         MainActivity activity = Start.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/news.php?id=7")));
         assertEquals("https://example.com/news.php?id=7", shadowOf(activity.webView).getLastLoadedUrl());
+        // A link to another site, which another app can hand in, opens the app's own site instead.
+        activity = Start.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://other.example.org/")));
+        assertEquals("https://example.com/", shadowOf(activity.webView).getLastLoadedUrl());
     }
 
     @Test
