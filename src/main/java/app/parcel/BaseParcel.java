@@ -7,8 +7,7 @@ import java.lang.reflect.Method;
 import core.collection.CacheMap;
 
 /**
- * A parcel of sections, each under an int key. The write methods with an argument write a value,
- * those without one read it back.
+ * A parcel of sections, each under an int key.
  */
 public abstract class BaseParcel {
     public final CacheMap<String, Method> readMethods;
@@ -23,27 +22,27 @@ public abstract class BaseParcel {
         this.readClasses = readClasses;
     }
 
-    public abstract boolean writeBoolean();
+    public abstract boolean readBoolean();
 
     public abstract void writeBoolean(boolean boolField);
 
     public abstract void writeInt(int intField);
 
-    public abstract int writeInt();
+    public abstract int readInt();
 
     public abstract void writeString(String string);
 
-    public abstract String writeString();
+    public abstract String readString();
 
     public abstract void writeParcelable(Parcelable parcelable);
 
-    public abstract <T extends Parcelable> T writeParcelable();
+    public abstract <T extends Parcelable> T readParcelable();
 
-    public abstract byte[] writeByteArray();
+    public abstract byte[] readByteArray();
 
     public abstract void writeByteArray(byte[] bytes);
 
-    public abstract CharSequence writeCharSequence();
+    public abstract CharSequence readCharSequence();
 
     public abstract void writeCharSequence(CharSequence charSequence);
 

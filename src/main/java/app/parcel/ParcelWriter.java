@@ -25,15 +25,15 @@ public class ParcelWriter extends BaseParcel {
     public final String prefix;
     public final SparseIntArray positions = new SparseIntArray();
 
-    public int headerPos = -1;
+    public int headerKey = -1;
     public int cursor = 0;
     public int lastKey = -1;
 
     public ParcelWriter(Parcel parcel, int startPos, int limit, String prefix,
-                        CacheMap<String, Method> parentWriteMethods,
-                        CacheMap<String, Method> parentReadMethods,
-                        CacheMap<String, Class> cacheWrite) {
-        super(parentWriteMethods, parentReadMethods, cacheWrite);
+                        CacheMap<String, Method> readMethods,
+                        CacheMap<String, Method> writeMethods,
+                        CacheMap<String, Class> readClasses) {
+        super(readMethods, writeMethods, readClasses);
         this.parcel = parcel;
         this.startPos = startPos;
         this.limit = limit;
@@ -52,7 +52,7 @@ public class ParcelWriter extends BaseParcel {
     }
 
     @Override
-    public boolean writeBoolean() {
+    public boolean readBoolean() {
         // Reads back the 0/1 int written by writeBoolean(boolean); any nonzero value counts as
         // true.
         return parcel.readInt() != 0;
@@ -69,7 +69,7 @@ public class ParcelWriter extends BaseParcel {
     }
 
     @Override
-    public int writeInt() {
+    public int readInt() {
         return parcel.readInt();
     }
 
@@ -79,7 +79,7 @@ public class ParcelWriter extends BaseParcel {
     }
 
     @Override
-    public String writeString() {
+    public String readString() {
         return parcel.readString();
     }
 
@@ -89,12 +89,12 @@ public class ParcelWriter extends BaseParcel {
     }
 
     @Override
-    public <T extends Parcelable> T writeParcelable() {
+    public <T extends Parcelable> T readParcelable() {
         return parcel.readParcelable(ParcelWriter.class.getClassLoader());
     }
 
     @Override
-    public byte[] writeByteArray() {
+    public byte[] readByteArray() {
         // A negative length prefix marks a null array.
         int size = parcel.readInt();
         if (size < 0) return null;
@@ -115,7 +115,7 @@ public class ParcelWriter extends BaseParcel {
     }
 
     @Override
-    public CharSequence writeCharSequence() {
+    public CharSequence readCharSequence() {
         return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
     }
 
@@ -129,7 +129,7 @@ public class ParcelWriter extends BaseParcel {
         // Closes any open section first, so every section gets its real length before the next one
         // starts.
         closeHeader();
-        headerPos = key;
+        headerKey = key;
         positions.put(key, parcel.dataPosition());
         // write header placeholder length and header key.
         parcel.writeInt(0);
@@ -138,10 +138,10 @@ public class ParcelWriter extends BaseParcel {
 
     @Override
     public void closeHeader() {
-        if (headerPos >= 0) {
+        if (headerKey >= 0) {
             // The length spans from the header start to the current position. For a header at 40
             // and a current position of 72, it stores 32, which includes the 8 header bytes.
-            int position = positions.get(headerPos);
+            int position = positions.get(headerKey);
             int currentPosition = parcel.dataPosition();
             parcel.setDataPosition(position);
             // write the header size, and then reset the position to what it was.

@@ -39,20 +39,20 @@ public class ParcelWriterTest {
         parcel.setDataPosition(0);
         ParcelWriter reader = new ParcelWriter(parcel);
         assertTrue(reader.skipToKey(1));
-        assertTrue(reader.writeBoolean());
+        assertTrue(reader.readBoolean());
         assertTrue(reader.skipToKey(2));
-        assertEquals(-7, reader.writeInt());
+        assertEquals(-7, reader.readInt());
         assertTrue(reader.skipToKey(3));
-        assertEquals("olá", reader.writeString());
+        assertEquals("olá", reader.readString());
         assertTrue(reader.skipToKey(4));
-        assertArrayEquals(new byte[] {1, 2, 3}, reader.writeByteArray());
+        assertArrayEquals(new byte[] {1, 2, 3}, reader.readByteArray());
         assertTrue(reader.skipToKey(5));
-        assertNull(reader.writeByteArray());
+        assertNull(reader.readByteArray());
         assertTrue(reader.skipToKey(6));
-        assertEquals("texto", reader.writeCharSequence().toString());
+        assertEquals("texto", reader.readCharSequence().toString());
         assertFalse(reader.skipToKey(7));
         assertTrue(reader.skipToKey(8));
-        assertEquals(new Point(3, 4), reader.<Point>writeParcelable());
+        assertEquals(new Point(3, 4), reader.<Point>readParcelable());
         assertFalse(reader.skipToKey(9));
     }
 
@@ -74,9 +74,9 @@ public class ParcelWriterTest {
         assertTrue(reader.skipToKey(1));
         BaseParcel nested = reader.createChild();
         assertTrue(nested.skipToKey(1));
-        assertEquals("dentro", nested.writeString());
+        assertEquals("dentro", nested.readString());
         assertFalse(nested.skipToKey(2));
         assertTrue(reader.skipToKey(2));
-        assertEquals(99, reader.writeInt());
+        assertEquals(99, reader.readInt());
     }
 }
