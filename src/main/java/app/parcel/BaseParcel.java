@@ -4,19 +4,19 @@ import android.os.Parcelable;
 
 import java.lang.reflect.Method;
 
-import core.collection.CacheMap;
+import androidx.collection.ArrayMap;
 
 /**
  * A parcel of sections, each under an int key.
  */
 public abstract class BaseParcel {
-    public final CacheMap<String, Method> readMethods;
-    public final CacheMap<String, Method> writeMethods;
-    public final CacheMap<String, Class> readClasses;
+    public final ArrayMap<String, Method> readMethods;
+    public final ArrayMap<String, Method> writeMethods;
+    public final ArrayMap<String, Class> readClasses;
 
-    public BaseParcel(CacheMap<String, Method> readMethods,
-                      CacheMap<String, Method> writeMethods,
-                      CacheMap<String, Class> readClasses) {
+    public BaseParcel(ArrayMap<String, Method> readMethods,
+                      ArrayMap<String, Method> writeMethods,
+                      ArrayMap<String, Class> readClasses) {
         this.readMethods = readMethods;
         this.writeMethods = writeMethods;
         this.readClasses = readClasses;

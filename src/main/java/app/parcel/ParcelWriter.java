@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 
 import java.lang.reflect.Method;
 
-import core.collection.CacheMap;
+import androidx.collection.ArrayMap;
 
 /**
  * The {@link BaseParcel} Implementation for raw {@link Parcel} object.
@@ -30,9 +30,9 @@ public class ParcelWriter extends BaseParcel {
     public int lastKey = -1;
 
     public ParcelWriter(Parcel parcel, int startPos, int limit, String prefix,
-                        CacheMap<String, Method> readMethods,
-                        CacheMap<String, Method> writeMethods,
-                        CacheMap<String, Class> readClasses) {
+                        ArrayMap<String, Method> readMethods,
+                        ArrayMap<String, Method> writeMethods,
+                        ArrayMap<String, Class> readClasses) {
         super(readMethods, writeMethods, readClasses);
         this.parcel = parcel;
         this.startPos = startPos;
@@ -47,8 +47,8 @@ public class ParcelWriter extends BaseParcel {
      */
     public ParcelWriter(Parcel parcel) {
         this(parcel, parcel.dataPosition(), parcel.dataSize(), "",
-                new CacheMap<String, Method>(), new CacheMap<String, Method>(),
-                new CacheMap<String, Class>());
+                new ArrayMap<String, Method>(), new ArrayMap<String, Method>(),
+                new ArrayMap<String, Class>());
     }
 
     @Override
