@@ -40,7 +40,7 @@ public class MainWebViewClient extends WebViewClient {
         CookieManager cookieManager = CookieManager.getInstance();
         // Third-party cookie control exists only from API 21. Older versions get plain cookie
         // acceptance.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(activity.webView, true);
         } else {
             cookieManager.setAcceptCookie(true);

@@ -51,7 +51,7 @@ public class FirebaseService extends FirebaseMessagingService {
       mBuilder.setStyle(notiStyle);
       mBuilder.setSound(soundUri);
       mBuilder.setAutoCancel(true);
-      mBuilder.setPriority(2);
+      mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
       mBuilder.setContentIntent(pdintent);
       NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
