@@ -83,11 +83,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
 
-        FirebaseMessaging instance;
-        synchronized (FirebaseMessaging.class) {
-            instance = FirebaseMessaging.getInstance();
-        }
-        instance.subscribeToTopic("geral").addOnCompleteListener(
+        FirebaseMessaging.getInstance().subscribeToTopic("geral").addOnCompleteListener(
             new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> st) {
