@@ -186,15 +186,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void executeJs(int toast, String msg, int time) {
+        public void executeJs(int kind, String msg, int time) {
             
-            if(toast == 1)
+            if(kind == 1)
 
             {
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
             
-            else if(toast == 2)
+            else if(kind == 2)
                 
             {
                 Vibrator vibe = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             
-            else if(toast == 3)
+            else if(kind == 3)
                 
             {
                 runOnUiThread(new Runnable() {
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
                 });
             }
             
-            else if(toast == 4)
+            else if(kind == 4)
                 
             {
                 runOnUiThread(new Runnable() {
