@@ -96,9 +96,9 @@ public class MainActivity extends AppCompatActivity {
             });
         
 
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swiperefreshlayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        webView = (WebView) findViewById(R.id.webview);
+        swipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
+        progressBar = findViewById(R.id.progressbar);
+        webView = findViewById(R.id.webview);
 
         webView.addJavascriptInterface(new JsInterface(this), "Android");
 
