@@ -43,7 +43,7 @@ import app.bridefen.MainActivity;
 import app.bridefen.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebJobsTest {
+public class WebViewTest {
     MainActivity activity;
     ShadowWebView webView;
 
